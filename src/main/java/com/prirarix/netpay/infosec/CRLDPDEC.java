@@ -1,0 +1,64 @@
+package com.prirarix.netpay.infosec;
+
+import cn.com.infosec.asn1.ASN1OctetString;
+import cn.com.infosec.asn1.ASN1Sequence;
+import cn.com.infosec.asn1.ASN1Set;
+import cn.com.infosec.asn1.ASN1TaggedObject;
+import cn.com.infosec.asn1.DERConstructedSequence;
+import cn.com.infosec.asn1.DERConstructedSet;
+import cn.com.infosec.asn1.DERInputStream;
+import cn.com.infosec.asn1.DERObjectIdentifier;
+import cn.com.infosec.asn1.DEROctetString;
+import cn.com.infosec.asn1.DERPrintableString;
+import cn.com.infosec.asn1.DERTaggedObject;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * 该类的功能是获取CRL下载点的定义。
+ */
+public class CRLDPDEC {
+
+	/**
+	 * 解析CRL下载点所需的OID
+	 */
+	private static final String COMMON_NAME_OID = "2.5.4.3";
+
+	/**
+	 * 该函数中的逻辑是：先获取一个八位字节串，然后解析出该八位字节串中的CProlicyPointer，并从其中获取CRL_CA标识。
+	 *
+	 * @param data
+	 *            读取的扩展项中CRL下载点的二进制信息
+	 * @return CRL下载点信息
+	 * @throws Exception
+	 */
+	public static String getcrldp(byte data[]) throws Exception {
+		ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
+		DERInputStream derIn = new DERInputStream(inputStream);
+		DEROctetString octetString = (DEROctetString) derIn.readObject();
+		byte[] octets = ((ASN1OctetString) octetString).getOctets();
+		inputStream = new ByteArrayInputStream(octets);
+		derIn = new DERInputStream(inputStream);
+		DERConstructedSequence rootSeq = (DERConstructedSequence) derIn.readObject();
+		String crldp = null;
+		DERConstructedSequence firstSeq;
+		DERTaggedObject taggedOuter;
+		DERTaggedObject taggedMiddle;
+		DERTaggedObject taggedInner;
+		DERConstructedSequence nameSeq;
+		DERConstructedSet rdnSet;
+		DERConstructedSequence attrSeq;
+		firstSeq = (DERConstructedSequence) ((ASN1Sequence) rootSeq).getObjectAt(0);
+		taggedOuter = (DERTaggedObject) ((ASN1Sequence) firstSeq).getObjectAt(0);
+		taggedMiddle = (DERTaggedObject) ((ASN1TaggedObject) taggedOuter).getObject();
+		taggedInner = (DERTaggedObject) ((ASN1TaggedObject) taggedMiddle).getObject();
+		nameSeq = (DERConstructedSequence) ((ASN1TaggedObject) taggedInner).getObject();
+		for (int j = 0; j < ((ASN1Sequence) nameSeq).size(); ++j) {
+			rdnSet = (DERConstructedSet) ((ASN1Sequence) nameSeq).getObjectAt(j);
+			attrSeq = (DERConstructedSequence) ((ASN1Set) rdnSet).getObjectAt(0);
+			if (COMMON_NAME_OID.equals(((DERObjectIdentifier) ((ASN1Sequence) attrSeq).getObjectAt(0)).getId()))
+				crldp = ((DERPrintableString) ((ASN1Sequence) attrSeq).getObjectAt(1)).getString();
+		}
+		return crldp;
+	}
+}

@@ -1,0 +1,19 @@
+package com.prirarix.netpay.infosec.netsigninterface;
+
+import com.prirarix.netpay.infosec.netsigninterface.exceptions.ServerKeyStoreException;
+
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+
+public interface ServerKeyStore
+{
+
+    public abstract String getCertDN()
+    throws ServerKeyStoreException;
+
+    public abstract X509Certificate[] getCertChain()
+    throws ServerKeyStoreException;
+
+    public abstract PrivateKey getPrivateKey()
+    throws ServerKeyStoreException;
+}
