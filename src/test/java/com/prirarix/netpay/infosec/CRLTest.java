@@ -18,7 +18,17 @@ import java.nio.file.Files;
 import java.security.InvalidParameterException;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
+
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,7 +106,7 @@ public class CRLTest
     }
 
     @Test
-    public void revokedSignerIsRefusedByDistributionPointAndByAllCRLs() throws Exception
+    public void revokedSignerIsRefusedByDistributionPointByAllCRLsAndWhenItsCRLIsNotLoaded() throws Exception
     {
         NetSignServer.updatCRLs(CRLDIR);
         String[] flags = { "0", "1" };
@@ -115,6 +125,23 @@ public class CRLTest
                 assertEquals("-10056", expected.getMessage());
             }
         }
+        HashMap notNamed = new HashMap();
+        notNamed.put("other.crl", ((Map) NetSignServer.getCRLs().get(CRLDIR)).get("crl1.crl"));
+        Hashtable[] crls = { new Hashtable(), new Hashtable() };
+        crls[0].put(CRLDIR, notNamed);
+        for (int i = 0; i < crls.length; i++)
+        {
+            NetSignImpl netSign = new NetSignImpl();
+            try
+            {
+                netSign.VerifySingleSignedMsg(netSign.GenerateSingleSignedMsg(PLAIN, loadPfx("revoked.pfx", "123456"), false), new TrustCerts(DATA + "trust", CRLDIR, "0"), crls[i]);
+                fail("CRL not loaded " + i);
+            }
+            catch (InvalidCertificateException expected)
+            {
+                assertEquals("-10056", expected.getMessage());
+            }
+        }
     }
 
     @Test
@@ -127,5 +154,11 @@ public class CRLTest
         assertEquals("crl1", CRLDPDEC.getcrldp(crldp));
         assertEquals("crl1", com.prirarix.netpay.infosec.netsigninterface.CRLDPDEC.getcrldp(crldp));
         assertEquals("crl1", com.prirarix.netpay.infosec.netsigninterface.CRLDPNEWDEC.getcrldp(crldp));
+        DistributionPoint[] points = {
+            new DistributionPoint(new DistributionPointName(new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "http://crl/crl1.crl"))), null, null),
+            new DistributionPoint(new DistributionPointName(new GeneralNames(new GeneralName(new X500Name("CN=crl2")))), null, null) };
+        byte[] two = new DEROctetString(new CRLDistPoint(points).getEncoded()).getEncoded();
+        assertEquals("crl2", com.prirarix.netpay.infosec.netsigninterface.CRLDPDEC.getcrldp(two));
+        assertEquals("crl2", com.prirarix.netpay.infosec.netsigninterface.CRLDPNEWDEC.getcrldp(two));
     }
 }

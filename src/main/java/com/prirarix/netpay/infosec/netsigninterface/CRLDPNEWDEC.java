@@ -43,7 +43,7 @@ public class CRLDPNEWDEC {
 		DERConstructedSequence attrSeq;
 
 		for (int i = 0; i < rootSeq.size(); i++) {
-			firstSeq = (DERConstructedSequence) rootSeq.getObjectAt(0);
+			firstSeq = (DERConstructedSequence) rootSeq.getObjectAt(i);
 			taggedOuter = (DERTaggedObject) firstSeq.getObjectAt(0);
 			taggedMiddle = (DERTaggedObject) taggedOuter.getObject();
 			taggedInner = (DERTaggedObject) taggedMiddle.getObject();

@@ -417,6 +417,8 @@ public class NetSignImpl
         TrustConfig t1 = (TrustConfig)tcs.getCerts().get(subject);
         String iscrlflag = t1.iscrldp();
         HashMap crltmp = (HashMap)crls.get(t1.getcrldir());
+        if(crltmp == null)
+            return true;
         boolean bRevoked = false;
         if(iscrlflag.equals("0"))
         {
@@ -429,7 +431,7 @@ public class NetSignImpl
                 return verifyallcrls(cert, crltmp);
             crl = (X509CRL)crltmp.get((new StringBuffer(String.valueOf(crldp))).append(".crl").toString());
             if(crl == null)
-                return false;
+                return true;
             if(crl.isRevoked(cert))
                 bRevoked = true;
             return bRevoked;
@@ -445,6 +447,8 @@ public class NetSignImpl
         String crldp = null;
         String iscrlflag = t1.iscrldp();
         HashMap crltmp = (HashMap)crls.get(t1.getcrldir());
+        if(crltmp == null)
+            return true;
         boolean bRevoked = false;
         if(iscrlflag.equals("0"))
         {
@@ -457,7 +461,7 @@ public class NetSignImpl
                 return verifyallcrls(cert, crltmp);
             crl = (X509CRL)crltmp.get((new StringBuffer(String.valueOf(crldp))).append(".crl").toString());
             if(crl == null)
-                return false;
+                return true;
             if(crl.isRevoked(cert))
                 bRevoked = true;
             return bRevoked;
