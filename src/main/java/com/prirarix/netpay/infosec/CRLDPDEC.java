@@ -1,9 +1,5 @@
 package com.prirarix.netpay.infosec;
 
-import cn.com.infosec.asn1.ASN1OctetString;
-import cn.com.infosec.asn1.ASN1Sequence;
-import cn.com.infosec.asn1.ASN1Set;
-import cn.com.infosec.asn1.ASN1TaggedObject;
 import cn.com.infosec.asn1.DERConstructedSequence;
 import cn.com.infosec.asn1.DERConstructedSet;
 import cn.com.infosec.asn1.DERInputStream;
@@ -36,7 +32,7 @@ public class CRLDPDEC {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 		DERInputStream derIn = new DERInputStream(inputStream);
 		DEROctetString octetString = (DEROctetString) derIn.readObject();
-		byte[] octets = ((ASN1OctetString) octetString).getOctets();
+		byte[] octets = octetString.getOctets();
 		inputStream = new ByteArrayInputStream(octets);
 		derIn = new DERInputStream(inputStream);
 		DERConstructedSequence rootSeq = (DERConstructedSequence) derIn.readObject();
@@ -48,16 +44,16 @@ public class CRLDPDEC {
 		DERConstructedSequence nameSeq;
 		DERConstructedSet rdnSet;
 		DERConstructedSequence attrSeq;
-		firstSeq = (DERConstructedSequence) ((ASN1Sequence) rootSeq).getObjectAt(0);
-		taggedOuter = (DERTaggedObject) ((ASN1Sequence) firstSeq).getObjectAt(0);
-		taggedMiddle = (DERTaggedObject) ((ASN1TaggedObject) taggedOuter).getObject();
-		taggedInner = (DERTaggedObject) ((ASN1TaggedObject) taggedMiddle).getObject();
-		nameSeq = (DERConstructedSequence) ((ASN1TaggedObject) taggedInner).getObject();
-		for (int j = 0; j < ((ASN1Sequence) nameSeq).size(); ++j) {
-			rdnSet = (DERConstructedSet) ((ASN1Sequence) nameSeq).getObjectAt(j);
-			attrSeq = (DERConstructedSequence) ((ASN1Set) rdnSet).getObjectAt(0);
-			if (COMMON_NAME_OID.equals(((DERObjectIdentifier) ((ASN1Sequence) attrSeq).getObjectAt(0)).getId()))
-				crldp = ((DERPrintableString) ((ASN1Sequence) attrSeq).getObjectAt(1)).getString();
+		firstSeq = (DERConstructedSequence) rootSeq.getObjectAt(0);
+		taggedOuter = (DERTaggedObject) firstSeq.getObjectAt(0);
+		taggedMiddle = (DERTaggedObject) taggedOuter.getObject();
+		taggedInner = (DERTaggedObject) taggedMiddle.getObject();
+		nameSeq = (DERConstructedSequence) taggedInner.getObject();
+		for (int j = 0; j < nameSeq.size(); ++j) {
+			rdnSet = (DERConstructedSet) nameSeq.getObjectAt(j);
+			attrSeq = (DERConstructedSequence) rdnSet.getObjectAt(0);
+			if (COMMON_NAME_OID.equals(((DERObjectIdentifier) attrSeq.getObjectAt(0)).getId()))
+				crldp = ((DERPrintableString) attrSeq.getObjectAt(1)).getString();
 		}
 		return crldp;
 	}
