@@ -36,7 +36,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -88,8 +87,8 @@ public class NetSignImpl
         enccertinfo = new String[5];
         enccertinfo[0] = encCert.getSubjectDN().getName();
         enccertinfo[1] = encCert.getIssuerDN().getName();
-        enccertinfo[2] = new Date(encCert.getNotBefore().getTime()).toString();
-        enccertinfo[3] = (new Date(encCert.getNotAfter().getTime())).toString();
+        enccertinfo[2] = encCert.getNotBefore().toString();
+        enccertinfo[3] = encCert.getNotAfter().toString();
         enccertinfo[4] = encCert.getSerialNumber().toString(16).toUpperCase();
     }
 
@@ -98,8 +97,8 @@ public class NetSignImpl
         certinfo = new String[5];
         certinfo[0] = signingCert.getSubjectDN().getName();
         certinfo[1] = signingCert.getIssuerDN().getName();
-        certinfo[2] = (new Date(signingCert.getNotBefore().getTime())).toString();
-        certinfo[3] = (new Date(signingCert.getNotAfter().getTime())).toString();
+        certinfo[2] = signingCert.getNotBefore().toString();
+        certinfo[3] = signingCert.getNotAfter().toString();
         certinfo[4] = signingCert.getSerialNumber().toString(16).toUpperCase();
     }
 
@@ -136,7 +135,7 @@ public class NetSignImpl
     public byte[] GenerateSingleSignedMsg(byte plainText[], ServerKeyStore pfx, boolean detachedMode)
     throws ServerKeyStoreException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException
     {
-        byte signedData[] = (byte[])null;
+        byte signedData[] = null;
         if(plainText == null || plainText.length == 0)
         {
             throw new InvalidParameterException("明文数据不能为空");
@@ -155,7 +154,7 @@ public class NetSignImpl
     }
 
     public void VerifySingleSignedMsg(byte signedMsg[], byte plainText[], TrustCerts Tcs, Map crls)
-    throws CRLException, java.security.cert.CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException
+    throws CRLException, CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException
     {
         if(plainText == null || plainText.length == 0)
             throw new InvalidParameterException("明文数据不能为空");
@@ -181,7 +180,7 @@ public class NetSignImpl
             {
                 throw ex;
             }
-            catch(java.security.cert.CertificateException ex)
+            catch(CertificateException ex)
             {
                 throw ex;
             }
@@ -225,14 +224,14 @@ public class NetSignImpl
         {
             Signature sig = Signature.getInstance("SHA1withRSA", "INFOSEC");
             if(sig == null)
-                throw new VerifyPlainSignedMsgException("Verify Error:" + "Signature generator fail");
+                throw new VerifyPlainSignedMsgException("Verify Error:Signature generator fail");
             sig.initVerify(pk);
             sig.update(srcdata, 0, srcdata.length);
             return sig.verify(signeddata);
         }
         catch(Exception ce)
         {
-            throw new VerifyPlainSignedMsgException((new StringBuilder()).append("Verify  Error:").append(ce.getMessage()).toString());
+            throw new VerifyPlainSignedMsgException("Verify  Error:" + ce.getMessage());
         }
     }
 
@@ -258,7 +257,7 @@ public class NetSignImpl
     }
 
     public byte[] VerifySingleSignedMsg(byte signedMsg[], TrustCerts Tcs, Map crls)
-    throws CRLException, java.security.cert.CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException
+    throws CRLException, CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException
     {
         if(signedMsg == null || signedMsg.length == 0)
             throw new InvalidParameterException("签名数据不能为空");
@@ -279,7 +278,7 @@ public class NetSignImpl
         {
             throw ex;
         }
-        catch(java.security.cert.CertificateException ex)
+        catch(CertificateException ex)
         {
             throw ex;
         }
@@ -321,7 +320,7 @@ public class NetSignImpl
     }
 
     public byte[] VerifySingleSignedMsgWithoutCRL(byte signedMsg[], TrustCerts Tcs)
-    throws CRLException, java.security.cert.CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException
+    throws CRLException, CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException
     {
         if(signedMsg == null || signedMsg.length == 0)
             throw new InvalidParameterException("签名数据不能为空");
@@ -342,7 +341,7 @@ public class NetSignImpl
         {
             throw ex;
         }
-        catch(java.security.cert.CertificateException ex)
+        catch(CertificateException ex)
         {
             throw ex;
         }
@@ -384,14 +383,14 @@ public class NetSignImpl
     }
 
     public byte[] MSEnvelopedandSigned(byte plainText[], ServerKeyStore signpfx, X509Certificate enccert)
-    throws ServerKeyStoreException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException, WriteEnvDataException, EncryptKeyException, EncryptDataException, EncryptAlgException, java.security.cert.CertificateException, InvalidCertificateException
+    throws ServerKeyStoreException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException, WriteEnvDataException, EncryptKeyException, EncryptDataException, EncryptAlgException, CertificateException, InvalidCertificateException
     {
         byte tmp[] = GenerateSingleSignedMsg(plainText, signpfx, false);
         return composeSingleEnvelopedMsg(tmp, enccert);
     }
 
     public byte[] MSDecrypedandVerify(byte msg[], ServerKeyStore decpfx, TrustCerts tructcerts, Map crls)
-    throws CRLException, java.security.cert.CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException, InvalidCertificateException, ServerKeyStoreException, DecryptKeyException, DecryptDataException, java.security.cert.CertificateException, CertificateNotMatchException
+    throws CRLException, CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException, ServerKeyStoreException, DecryptKeyException, DecryptDataException, CertificateNotMatchException
     {
         byte tmp[] = decomposeSingleEnvelopedMsg(msg, decpfx);
         return VerifySingleSignedMsg(tmp, tructcerts, crls);
@@ -429,7 +428,7 @@ public class NetSignImpl
             catch(Exception exception) { }
             if(crldp == null)
                 return verifyallcrls(cert, crltmp);
-            crl = (X509CRL)crltmp.get((new StringBuffer(String.valueOf(crldp))).append(".crl").toString());
+            crl = (X509CRL)crltmp.get(crldp + ".crl");
             if(crl == null)
                 return true;
             if(crl.isRevoked(cert))
@@ -459,7 +458,7 @@ public class NetSignImpl
             catch(Exception exception) { }
             if(crldp == null)
                 return verifyallcrls(cert, crltmp);
-            crl = (X509CRL)crltmp.get((new StringBuffer(String.valueOf(crldp))).append(".crl").toString());
+            crl = (X509CRL)crltmp.get(crldp + ".crl");
             if(crl == null)
                 return true;
             if(crl.isRevoked(cert))
@@ -568,7 +567,7 @@ public class NetSignImpl
     }
 
     public byte[] composeSingleEnvelopedMsg(byte PlainText[], X509Certificate enccert)
-    throws InvalidCertificateException, NoSuchProviderException, java.security.cert.CertificateException, EncryptAlgException, EncryptDataException, EncryptKeyException, WriteEnvDataException
+    throws InvalidCertificateException, NoSuchProviderException, CertificateException, EncryptAlgException, EncryptDataException, EncryptKeyException, WriteEnvDataException
     {
         PKCS7EnvelopedData p7Env = new PKCS7EnvelopedData();
         if(enccert == null)
@@ -578,7 +577,7 @@ public class NetSignImpl
     }
 
     public byte[] decomposeSingleEnvelopedMsg(byte EnvelopedMsg[], ServerKeyStore decpfx)
-    throws java.security.cert.CertificateException, InvalidCertificateException, InvalidKeyException, CertificateNotMatchException, DecryptKeyException, DecryptDataException, CRLException, ServerKeyStoreException, NoSuchAlgorithmException, NoSuchProviderException
+    throws CertificateException, InvalidCertificateException, InvalidKeyException, CertificateNotMatchException, DecryptKeyException, DecryptDataException, CRLException, ServerKeyStoreException, NoSuchAlgorithmException, NoSuchProviderException
     {
         if(EnvelopedMsg == null || EnvelopedMsg.length == 0)
         {
