@@ -82,7 +82,7 @@ public class NetSignImpl
         return value;
     }
 
-    private void getEncCert()
+    private void fillEncCertInfo()
     {
         enccertinfo = new String[5];
         enccertinfo[0] = encCert.getSubjectDN().getName();
@@ -92,7 +92,7 @@ public class NetSignImpl
         enccertinfo[4] = encCert.getSerialNumber().toString(16).toUpperCase();
     }
 
-    private void getSignCert()
+    private void fillSignCertInfo()
     {
         certinfo = new String[5];
         certinfo[0] = signingCert.getSubjectDN().getName();
@@ -193,7 +193,7 @@ public class NetSignImpl
                 throw ex;
             }
             signingCert = p7sd.getSigningCertificate();
-            getSignCert();
+            fillSignCertInfo();
             if(Tcs != null)
             {
                 verifyCert(signingCert, crls, Tcs);
@@ -243,7 +243,7 @@ public class NetSignImpl
         boolean isOK = false;
         signingCert = signedcert;
         ContentData = plainText;
-        getSignCert();
+        fillSignCertInfo();
         if(Tcs != null)
         {
             verifyCert(signedcert, crls, Tcs);
@@ -291,7 +291,7 @@ public class NetSignImpl
             throw ex;
         }
         signingCert = p7sd.getSigningCertificate();
-        getSignCert();
+        fillSignCertInfo();
         byte plainText[] = p7sd.getContentData();
         if(Tcs != null)
         {
@@ -354,7 +354,7 @@ public class NetSignImpl
             throw ex;
         }
         signingCert = p7sd.getSigningCertificate();
-        getSignCert();
+        fillSignCertInfo();
         byte plainText[] = p7sd.getContentData();
         if(Tcs != null)
         {
@@ -389,11 +389,11 @@ public class NetSignImpl
         return composeSingleEnvelopedMsg(tmp, enccert);
     }
 
-    public byte[] MSDecrypedandVerify(byte msg[], ServerKeyStore decpfx, TrustCerts tructcerts, Map crls)
+    public byte[] MSDecrypedandVerify(byte msg[], ServerKeyStore decpfx, TrustCerts trustCerts, Map crls)
     throws CRLException, CertificateException, InvalidCertificateException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, SignatureException, ServerKeyStoreException, DecryptKeyException, DecryptDataException, CertificateNotMatchException
     {
         byte tmp[] = decomposeSingleEnvelopedMsg(msg, decpfx);
-        return VerifySingleSignedMsg(tmp, tructcerts, crls);
+        return VerifySingleSignedMsg(tmp, trustCerts, crls);
     }
 
     public String Base64Encode(byte input[])
@@ -412,11 +412,11 @@ public class NetSignImpl
     {
         X509CRL crl = null;
         String crldp = null;
-        String subject = cert.getIssuerDN().getName();
-        TrustConfig t1 = (TrustConfig)tcs.getCerts().get(subject);
-        String iscrlflag = t1.iscrldp();
-        HashMap crltmp = (HashMap)crls.get(t1.getcrldir());
-        if(crltmp == null)
+        String issuer = cert.getIssuerDN().getName();
+        TrustConfig trustConfig = (TrustConfig)tcs.getCerts().get(issuer);
+        String iscrlflag = trustConfig.iscrldp();
+        HashMap dircrls = (HashMap)crls.get(trustConfig.getcrldir());
+        if(dircrls == null)
             return true;
         boolean bRevoked = false;
         if(iscrlflag.equals("0"))
@@ -427,8 +427,8 @@ public class NetSignImpl
             }
             catch(Exception exception) { }
             if(crldp == null)
-                return verifyallcrls(cert, crltmp);
-            crl = (X509CRL)crltmp.get(crldp + ".crl");
+                return verifyallcrls(cert, dircrls);
+            crl = (X509CRL)dircrls.get(crldp + ".crl");
             if(crl == null)
                 return true;
             if(crl.isRevoked(cert))
@@ -436,17 +436,17 @@ public class NetSignImpl
             return bRevoked;
         } else
         {
-            return verifyallcrls(cert, crltmp);
+            return verifyallcrls(cert, dircrls);
         }
     }
 
-    private boolean isCertRevokedforyongyou(TrustConfig t1, X509Certificate cert, Map crls)
+    private boolean isCertRevokedforyongyou(TrustConfig trustConfig, X509Certificate cert, Map crls)
     {
         X509CRL crl = null;
         String crldp = null;
-        String iscrlflag = t1.iscrldp();
-        HashMap crltmp = (HashMap)crls.get(t1.getcrldir());
-        if(crltmp == null)
+        String iscrlflag = trustConfig.iscrldp();
+        HashMap dircrls = (HashMap)crls.get(trustConfig.getcrldir());
+        if(dircrls == null)
             return true;
         boolean bRevoked = false;
         if(iscrlflag.equals("0"))
@@ -457,8 +457,8 @@ public class NetSignImpl
             }
             catch(Exception exception) { }
             if(crldp == null)
-                return verifyallcrls(cert, crltmp);
-            crl = (X509CRL)crltmp.get(crldp + ".crl");
+                return verifyallcrls(cert, dircrls);
+            crl = (X509CRL)dircrls.get(crldp + ".crl");
             if(crl == null)
                 return true;
             if(crl.isRevoked(cert))
@@ -466,7 +466,7 @@ public class NetSignImpl
             return bRevoked;
         } else
         {
-            return verifyallcrls(cert, crltmp);
+            return verifyallcrls(cert, dircrls);
         }
     }
 
@@ -474,11 +474,11 @@ public class NetSignImpl
     {
         boolean bRevoked = false;
         Collection crlEm = crls.values();
-        Object aa[] = crlEm.toArray();
+        Object crlArray[] = crlEm.toArray();
         X509CRL crl = null;
-        for(int i = 0; i < aa.length; i++)
+        for(int i = 0; i < crlArray.length; i++)
         {
-            crl = (X509CRL)aa[i];
+            crl = (X509CRL)crlArray[i];
             if(crl.isRevoked(cert))
             {
                 System.out.println("is revoked");
@@ -493,12 +493,12 @@ public class NetSignImpl
     private void verifyCert(X509Certificate cert, Map crls, TrustCerts tcs)
     throws InvalidCertificateException
     {
-        String subject = cert.getIssuerDN().toString();
-        TrustConfig t1 = (TrustConfig)tcs.getCerts().get(subject);
-        if(t1 == null)
+        String issuer = cert.getIssuerDN().toString();
+        TrustConfig trustConfig = (TrustConfig)tcs.getCerts().get(issuer);
+        if(trustConfig == null)
         {
             // Retry the lookup with the issuer DN components in reverse order
-            StringTokenizer strtok = new StringTokenizer(subject, ",");
+            StringTokenizer strtok = new StringTokenizer(issuer, ",");
             String items[] = new String[strtok.countTokens()];
             int istr = 0;
             while(strtok.hasMoreElements()) 
@@ -507,21 +507,18 @@ public class NetSignImpl
                 istr++;
             }
             StringBuffer sBuffer = new StringBuffer();
-            int i = items.length - 1;
-            do
+            for(int i = items.length - 1; i > 0; i--)
             {
-                if(i <= 0)
-                    break;
                 sBuffer.append(items[i].trim());
                 sBuffer.append(",");
-                i--;
-            } while(true);
+            }
+
             sBuffer.append(items[0]);
-            subject = sBuffer.toString();
-            t1 = (TrustConfig)tcs.getCerts().get(subject);
-            if(t1 == null)
+            issuer = sBuffer.toString();
+            trustConfig = (TrustConfig)tcs.getCerts().get(issuer);
+            if(trustConfig == null)
             {
-                strtok = new StringTokenizer(subject, ",");
+                strtok = new StringTokenizer(issuer, ",");
                 items = new String[strtok.countTokens()];
                 istr = 0;
                 while(strtok.hasMoreElements()) 
@@ -537,16 +534,16 @@ public class NetSignImpl
                 }
 
                 sBuffer.append(items[0]);
-                subject = sBuffer.toString();
-                t1 = (TrustConfig)tcs.getCerts().get(subject);
+                issuer = sBuffer.toString();
+                trustConfig = (TrustConfig)tcs.getCerts().get(issuer);
             }
         }
-        if(t1 == null)
+        if(trustConfig == null)
         {
             throw new InvalidCertificateException("-10054");
         } else
         {
-            PublicKey publicKey = t1.getrootcert().getPublicKey();
+            PublicKey publicKey = trustConfig.getrootcert().getPublicKey();
             if(publicKey != null)
             {
                 try
@@ -559,7 +556,7 @@ public class NetSignImpl
                     throw new InvalidCertificateException("-10055");
                 }
                 if(crls != null)
-                    if(isCertRevokedforyongyou(t1, cert, crls))
+                    if(isCertRevokedforyongyou(trustConfig, cert, crls))
                         throw new InvalidCertificateException("-10056");
             }
             return;
@@ -586,7 +583,7 @@ public class NetSignImpl
         {
             X509Certificate cert = decpfx.getCertChain()[0];
             encCert = cert;
-            getEncCert();
+            fillEncCertInfo();
             PrivateKey priKey = decpfx.getPrivateKey();
             p7ed = new PKCS7EnvelopedData();
             byte decryData[] = p7ed.decrypt(EnvelopedMsg, cert, priKey);
