@@ -8,12 +8,12 @@ import java.security.cert.X509Certificate;
 public interface ServerKeyStore
 {
 
-    public abstract String getCertDN()
+    public String getCertDN()
     throws ServerKeyStoreException;
 
-    public abstract X509Certificate[] getCertChain()
+    public X509Certificate[] getCertChain()
     throws ServerKeyStoreException;
 
-    public abstract PrivateKey getPrivateKey()
+    public PrivateKey getPrivateKey()
     throws ServerKeyStoreException;
 }

@@ -21,6 +21,6 @@ public class ServerKeyStoreFactory
         if(password == null)
             throw new InvalidParameterException("用来产生keystore的私钥保护口令不能为空");
         else
-            return (ServerKeyStore)new PKCS12KeyStore(PKCS12Store, password);
+            return new PKCS12KeyStore(PKCS12Store, password);
     }
 }
