@@ -43,15 +43,9 @@ public class CRLDPDEC {
             inputStream = new ByteArrayInputStream( octets );
             derIn = new DERInputStream( inputStream );
             DERObject derObject = derIn.readObject();
-            Class dataClass = derObject.getClass();
+            Method method = derObject.getClass().getMethod( "getString", null );
 
-            Class loadedClass = Class.forName( dataClass.getName() );
-
-            Method method = loadedClass.getMethod( "getString", null );
-
-			String value = ( String )method.invoke( derObject,null );
-
-			externvalue = value;
+            externvalue = ( String )method.invoke( derObject, null );
         }
         catch( Exception ex )
         {
