@@ -56,7 +56,7 @@ public class CRLDPDEC {
     }
 
     /**
-     * 该函数的逻辑是：先获取一个八位字节串，然后解析出该八位字节串中的CProlicyPointer，并从其中获取CRL_CA标识。
+     * 该函数的逻辑是：先获取一个八位字节串，然后解析出该八位字节串中的CRLDistributionPoints，并从其中获取CRL_CA标识。
      *
      * @param data
      *            读取的扩展项中CRL下载点的二进制信息

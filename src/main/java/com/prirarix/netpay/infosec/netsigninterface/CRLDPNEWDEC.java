@@ -18,7 +18,7 @@ public class CRLDPNEWDEC {
     private static final String COMMON_NAME_OID = "2.5.4.3";
 
     /**
-     * 该函数的逻辑是：先获取一个八位字节串，然后解析出该八位字节串中的CProlicyPointer，并从其中获取CRL_CA标识。
+     * 该函数的逻辑是：先获取一个八位字节串，然后解析出该八位字节串中的CRLDistributionPoints，并从其中获取CRL_CA标识。
      *
      * @param data
      *            读取的扩展项中CRL下载点的二进制信息
